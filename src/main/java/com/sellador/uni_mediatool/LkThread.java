@@ -90,13 +90,19 @@ public class LkThread implements Runnable {
         Bitmap bitmap = null;
 
         // Any extraction failure is swallowed and the method returns null instead of throwing.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             File file = new File(videoPath);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             bitmap = retriever.getFrameAtTime(frameTime);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
