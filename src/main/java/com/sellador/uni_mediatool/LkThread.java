@@ -16,18 +16,18 @@ import java.io.IOException;
 
 public class LkThread implements Runnable {
     private final UniJSCallback callback;
-    private final String url;
+    private final String videoPath;
 
-    public LkThread(UniJSCallback callback, String url) {
+    public LkThread(UniJSCallback callback, String videoPath) {
         this.callback = callback;
-        this.url = url;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void run() {
         // With no callback there is nobody to receive the result, so no frame is extracted.
         if (callback == null) return;
-        Bitmap bitmap = getVideoImage(url, 0);
+        Bitmap bitmap = getVideoImage(videoPath, 0);
         String base64 = bitmapToBase64(bitmap);
 
         JSONObject ret = new JSONObject();
